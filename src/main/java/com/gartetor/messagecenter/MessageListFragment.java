@@ -108,7 +108,7 @@ public class MessageListFragment extends RoboFragment {
                             if (messageList != null && !messageList.isEmpty()) {
                                 // 判断是否还需要继续加载更多
                                 int totalSize = mMessageList.size() + messageList.size();
-                                if (mMessageList.size() > 0 && mMessageList.get(0).getTotalCount() < totalSize) {
+                                if (mMessageList.size() > 0 && mMessageList.get(0).getTotalCount() > totalSize) {
                                     mMessageList.addAll(messageList);
                                     mMessageListAdapter.notifyDataSetChanged();
                                     mElvMessage.setPullLoadEnable(true);
@@ -434,6 +434,7 @@ public class MessageListFragment extends RoboFragment {
                                 msg.setLogoimg(joMessage.optString("logoimg"));
                                 msg.setInvaild(joMessage.optInt("invaild"));
                                 msg.setUnread(joMessage.optInt("unread"));
+                                msg.setTotalCount(totalCount);
 
                                 msgList.add(msg);
 

@@ -122,6 +122,7 @@ public class PersonalCenterActivity extends DefaultActivity implements View.OnCl
 		ivBack.setOnClickListener(this);
 
 		ll_loginInfo = findViewById(R.id.ll_loginInfo);
+		((SeekBar) findViewById(R.id.sbBrightness)).setOnSeekBarChangeListener(this);
 
 		mGvSettings = (GridView) findViewById(R.id.gvSettings);
 		mGvSettings.setOnItemClickListener(this);

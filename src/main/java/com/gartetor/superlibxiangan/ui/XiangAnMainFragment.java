@@ -39,11 +39,11 @@ import com.gartetor.superlibxiangan.WebInterface;
 import com.gartetor.superlibxiangan.domain.LBInfo;
 import com.gartetor.superlibxiangan.logic.LunBoAsyncTask;
 import com.gartetor.superlibxiangan.widget.PagerOnMainIndicator;
+import com.gartetor.superlibxiangan.widget.Utils;
 import com.gartetor.task.AsyncTaskListener;
 import com.gartetor.ui.WebAppViewerActivity;
 import com.gartetor.util.NetUtil;
 import com.gartetor.util.ToastManager;
-import com.gartetor.util.Utils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -307,7 +307,7 @@ public class XiangAnMainFragment extends Fragment implements
 											View view, final Bitmap loadedImage) {
 										if (loadedImage != null) {
 
-											Utils.savePNG(loadedImage, path);
+											Utils.savePNGToSD(mActivity, loadedImage, new File(path));
 											viewList.add(inflateImageView(loadedImage, lbinfo));
 											mpagerAdapter.notifyDataSetChanged();
 										}else{

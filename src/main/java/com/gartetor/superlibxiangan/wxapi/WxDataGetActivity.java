@@ -12,7 +12,7 @@ import com.gartetor.bookstore.ui.OpdsBookDetailActivity;
 import com.gartetor.scholarship.ui.BookDetailActivity;
 import com.gartetor.scholarship.ui.JournalDetailActivity;
 import com.gartetor.superlibxiangan.R;
-import com.gartetor.ui.MainActivity;
+import com.gartetor.superlibxiangan.ui.XiangAnMainActivity;
 import com.gartetor.ui.WeiXinLoadingActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -39,10 +39,10 @@ public class WxDataGetActivity extends DefaultActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// On any later start, such as returning from the opened screen, go to MainActivity and
+		// On any later start, such as returning from the opened screen, go to XiangAnMainActivity and
 		// close, so this screen never shows empty.
 		if (!firstOpen) {
-			Intent intent = new Intent(this, MainActivity.class);
+			Intent intent = new Intent(this, XiangAnMainActivity.class);
 			startActivity(intent);
 			finish();
 		} else {

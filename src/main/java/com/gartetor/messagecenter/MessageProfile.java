@@ -1,0 +1,167 @@
+package com.gartetor.messagecenter;
+
+public class MessageProfile {
+
+	private int id;
+	private int cataid;
+	private int typeid;
+	private String typename;
+	private String title;
+	private String sender;
+	private String sendername;
+	private long sendtime;
+	private long endtime;
+	private long updatetime;
+	private String description;
+	private String body;
+	private String logoimg;
+	private int invaild;
+	private int unread;
+	private MessageCategory category;
+	private String uid;
+	private int totalCount;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getCataid() {
+		return cataid;
+	}
+
+	public void setCataid(int cataid) {
+		this.cataid = cataid;
+	}
+
+	public int getTypeid() {
+		return typeid;
+	}
+
+	public void setTypeid(int typeid) {
+		this.typeid = typeid;
+	}
+
+	public String getTypename() {
+		return typename;
+	}
+
+	public void setTypename(String typename) {
+		this.typename = typename;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getSender() {
+		return sender;
+	}
+
+	public void setSender(String sender) {
+		this.sender = sender;
+	}
+
+	public String getSendername() {
+		return sendername;
+	}
+
+	public void setSendername(String sendername) {
+		this.sendername = sendername;
+	}
+
+	public long getSendtime() {
+		return sendtime;
+	}
+
+	public void setSendtime(long sendtime) {
+		this.sendtime = sendtime;
+	}
+
+	public long getEndtime() {
+		return endtime;
+	}
+
+	public void setEndtime(long endtime) {
+		this.endtime = endtime;
+	}
+
+	public long getUpdatetime() {
+		return updatetime;
+	}
+
+	public void setUpdatetime(long updatetime) {
+		this.updatetime = updatetime;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getBody() {
+		return body;
+	}
+
+	public void setBody(String body) {
+		this.body = body;
+	}
+
+	public String getLogoimg() {
+		return logoimg;
+	}
+
+	public void setLogoimg(String logoimg) {
+		this.logoimg = logoimg;
+	}
+
+	public int getInvaild() {
+		return invaild;
+	}
+
+	public void setInvaild(int invaild) {
+		this.invaild = invaild;
+	}
+
+	public int getUnread() {
+		return unread;
+	}
+
+	public void setUnread(int unread) {
+		this.unread = unread;
+	}
+
+	public MessageCategory getCategory() {
+		return category;
+	}
+
+	public void setCategory(MessageCategory category) {
+		this.category = category;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public int getTotalCount() {
+		return totalCount;
+	}
+
+	public void setTotalCount(int totalCount) {
+		this.totalCount = totalCount;
+	}
+}
