@@ -1,8 +1,5 @@
 package com.gartetor.superlibxiangan;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -17,7 +14,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,10 +35,8 @@ public class Launcher {
 		ContentServer server = AppHost.startServer(new File("stubs/stubserver/data"));
 		try {
 			AppHost.install();
-			LogoXiangAnActivity logo = Robolectric.buildActivity(LogoXiangAnActivity.class).setup().get();
-			Intent main = shadowOf(logo).getNextStartedActivity();
-			System.out.println("启动: " + logo.getClass().getSimpleName() + " -> " + main.getComponent().getShortClassName());
-			XiangAnMainActivity activity = Robolectric.buildActivity(XiangAnMainActivity.class, main).setup().get();
+			XiangAnMainActivity activity = AppHost.startMain();
+			System.out.println("启动: LogoXiangAnActivity -> " + activity.getClass().getSimpleName());
 			AppHost.idle(3000);
 
 			LinearLayout bar = ((com.gartetor.superlibxiangan.widget.SelectBar4MenuOnMain) activity

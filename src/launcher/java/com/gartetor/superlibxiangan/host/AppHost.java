@@ -10,16 +10,23 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.gartetor.logic.RssCloudService;
+import com.gartetor.push.PushProxy;
+import com.gartetor.school.LoginHelper;
 import com.gartetor.school.LoginService;
+import com.gartetor.superlibxiangan.LogoXiangAnActivity;
 import com.gartetor.superlibxiangan.ui.AboutXiangTuFragment;
 import com.gartetor.superlibxiangan.ui.DataResourceFragment;
 import com.gartetor.superlibxiangan.ui.ReaderActionFragment;
 import com.gartetor.superlibxiangan.ui.ReaderServiceFragment;
+import com.gartetor.superlibxiangan.ui.XiangAnMainActivity;
 import com.gartetor.superlibxiangan.ui.XiangAnMainFragment;
 import com.gartetor.ui.settings.ClearCacheService;
+import com.qq.xg.PushMessageManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,16 +50,31 @@ public final class AppHost {
 		registerService(app, LoginService.class);
 		registerService(app, RssCloudService.class);
 		registerService(app, ClearCacheService.class);
-		for (Class<?> tab : new Class<?>[] { XiangAnMainFragment.class, ReaderServiceFragment.class,
-				ReaderActionFragment.class, DataResourceFragment.class, AboutXiangTuFragment.class }) {
-			for (Field field : tab.getDeclaredFields()) {
-				if (field.getType() == tab) {
+		// A phone starts each run with a new process: the singletons and listener lists start empty.
+		for (Class<?> single : new Class<?>[] { XiangAnMainFragment.class, ReaderServiceFragment.class,
+				ReaderActionFragment.class, DataResourceFragment.class, AboutXiangTuFragment.class,
+				LoginHelper.class, LoginService.class, PushProxy.class, PushMessageManager.class }) {
+			for (Field field : single.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers())) {
 					field.setAccessible(true);
-					field.set(null, null);
+					if (field.getType() == single) {
+						field.set(null, null);
+					} else if (field.get(null) instanceof Collection) {
+						((Collection<?>) field.get(null)).clear();
+					}
 				}
 			}
 		}
 		return app;
+	}
+
+	/** Launches the app from its launcher activity and follows it to the main screen. */
+	public static XiangAnMainActivity startMain() throws Exception {
+		LogoXiangAnActivity logo = Robolectric.buildActivity(LogoXiangAnActivity.class).setup().get();
+		Intent main = shadowOf(logo).getNextStartedActivity();
+		XiangAnMainActivity activity = Robolectric.buildActivity(XiangAnMainActivity.class, main).setup().get();
+		idle(300);
+		return activity;
 	}
 
 	private static void registerService(Application app, Class<? extends Service> serviceClass) {
