@@ -103,6 +103,8 @@ public class SaveLoginInfo {
 			name = URLEncoder.encode(name, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
-		return new File(root, name);
+		File folder = new File(root, name);
+		folder.mkdirs();
+		return folder;
 	}
 }
