@@ -85,10 +85,12 @@ public class XiangAnMainActivity extends DefaultActivity implements SelectBar4Me
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		dispatchActivityResult(getSupportFragmentManager(), requestCode, resultCode, data);
+		dispatchActivityResult(getSupportFragmentManager(), requestCode, resultCode, data, true);
 	}
 
-	private void dispatchActivityResult(FragmentManager fm, int requestCode, int resultCode, Intent data) {
+	// Only the tabs and their direct children: getChildFragmentManager() on a pager's page would give it a child
+	// manager that outlives its removal, and re-adding that page instance then fails with "No activity".
+	private void dispatchActivityResult(FragmentManager fm, int requestCode, int resultCode, Intent data, boolean children) {
 		List<Fragment> fragments = fm.getFragments();
 		if (fragments == null) {
 			return;
@@ -96,7 +98,9 @@ public class XiangAnMainActivity extends DefaultActivity implements SelectBar4Me
 		for (Fragment fragment : new ArrayList<Fragment>(fragments)) {
 			if (fragment != null && fragment.isAdded()) {
 				fragment.onActivityResult(requestCode, resultCode, data);
-				dispatchActivityResult(fragment.getChildFragmentManager(), requestCode, resultCode, data);
+				if (children) {
+					dispatchActivityResult(fragment.getChildFragmentManager(), requestCode, resultCode, data, false);
+				}
 			}
 		}
 	}
