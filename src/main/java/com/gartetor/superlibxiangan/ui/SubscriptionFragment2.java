@@ -655,7 +655,7 @@ public class SubscriptionFragment2 extends Fragment implements View.OnClickListe
 						// 需要登陆
 						ActivityIntent activityIntent = new ActivityIntent(intent, 0, 0);
 						// The ISBN intent is parked before the check. If the login binder is not
-						// connected yet, it is only launched by a later RESULT_OK for 992.
+						// connected yet, the check runs once it connects.
 						tempIntent = activityIntent;
 						if (loginServiceBinder != null
 								&& !loginServiceBinder.checkNeedLogin(getActivity(), 992)) {
@@ -761,6 +761,8 @@ public class SubscriptionFragment2 extends Fragment implements View.OnClickListe
 		if (mSubscriptionAdapter.isEditMode()) {
 			mSubscriptionAdapter.setEditMode(false);
 			mSubscriptionAdapter.notifyDataSetChanged();
+			// 下方编辑栏消失
+			mRlStatusBar.setVisibility(View.GONE);
 			flag = true;
 		}
 		return flag;
@@ -802,6 +804,10 @@ public class SubscriptionFragment2 extends Fragment implements View.OnClickListe
 			// In offline mode the login state is checked as soon as the login service binds.
 			if (SaveLoginInfo.getMode(mActivity) == SaveLoginInfo.LOGIN_OFFLINE) {
 				loginServiceBinder.checkNeedLogin(getActivity(), false);
+			}
+			// 扫描的ISBN在服务连接前已缓存，此时检查登录后打开
+			if (tempIntent != null && !loginServiceBinder.checkNeedLogin(getActivity(), 992)) {
+				startActivity(tempIntent);
 			}
 		}
 
