@@ -87,9 +87,7 @@ public final class AppHost {
 	/** Starts the content server on its data and routes the app's plain-http requests to it. */
 	public static ContentServer startServer(File dataDir) throws Exception {
 		ContentServer server = new ContentServer(dataDir);
-		int port = server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		ContentServer.useAsHttpProxy(server.start());
 		return server;
 	}
 
