@@ -187,6 +187,14 @@ public class MessageListFragment extends RoboFragment {
         // path reads mCategory.
         mCategory = (MessageCategory) getArguments().getSerializable("category");
         initView();
+        openMessageDelegate = new OpenMessageDelegate(getMCActivity());
+        openMessageDelegate.setUniqueId(uniqueId);
+        openMessageDelegate.setOpenMessageListener(new OpenMessageDelegate.OpenMessageListener() {
+            @Override
+            public void onMessageOpend() {
+                hideLoading();
+            }
+        });
 
         // category.getNeedLogin() 1：需要登录
         if (mCategory.getNeedLogin() == 1 && SaveLoginInfo.getMode(mActivity) == SaveLoginInfo.UNLOGIN) {
@@ -210,14 +218,6 @@ public class MessageListFragment extends RoboFragment {
                     }
                 }
             }
-            openMessageDelegate = new OpenMessageDelegate(getMCActivity());
-            openMessageDelegate.setUniqueId(uniqueId);
-            openMessageDelegate.setOpenMessageListener(new OpenMessageDelegate.OpenMessageListener() {
-                @Override
-                public void onMessageOpend() {
-                    hideLoading();
-                }
-            });
         }
     }
 

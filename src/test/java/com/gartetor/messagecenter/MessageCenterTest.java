@@ -179,19 +179,9 @@ public class MessageCenterTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	@Test
-	public void categoriesShowTheirListsAndLoginLoadsTheOneThatNeedsIt() throws Exception {
-		serve(Arrays.asList(msg(1, 1, 1, "闭馆通知"), msg(2, 2, 1, "借书到期")));
-		ActivityController<MessageCenterActivity> controller = open();
+	/** The category's login button: pick the school, sign in, come back to the message center. */
+	private static void logIn(ActivityController<MessageCenterActivity> controller, View unlogin) throws Exception {
 		MessageCenterActivity mc = controller.get();
-		AppHost.idle(500);
-		LinearLayout tabs = (LinearLayout) mc.findViewById(R.id.llMessageCategory);
-		assertEquals("通知公告", ((TextView) tabs.getChildAt(0)).getText().toString());
-		assertEquals("我的消息", ((TextView) tabs.getChildAt(1)).getText().toString());
-		assertEquals(Arrays.asList("闭馆通知"), titles(list(mc, 1)));
-		View unlogin = page(mc, 2).findViewById(R.id.unloginView);
-		assertEquals(View.VISIBLE, unlogin.getVisibility());
-
 		unlogin.findViewById(R.id.btnLogin).performClick();
 		IntentForResult pick = shadowOf(mc).getNextStartedActivityForResult();
 		assertEquals(SchoolDistrictActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -213,6 +203,22 @@ public class MessageCenterTest {
 		shadowOf(mc).receiveResult(login.intent, Activity.RESULT_OK, null);
 		controller.resume();
 		AppHost.idle(500);
+	}
+
+	@Test
+	public void categoriesShowTheirListsAndLoginLoadsTheOneThatNeedsIt() throws Exception {
+		serve(Arrays.asList(msg(1, 1, 1, "闭馆通知"), msg(2, 2, 1, "借书到期")));
+		ActivityController<MessageCenterActivity> controller = open();
+		MessageCenterActivity mc = controller.get();
+		AppHost.idle(500);
+		LinearLayout tabs = (LinearLayout) mc.findViewById(R.id.llMessageCategory);
+		assertEquals("通知公告", ((TextView) tabs.getChildAt(0)).getText().toString());
+		assertEquals("我的消息", ((TextView) tabs.getChildAt(1)).getText().toString());
+		assertEquals(Arrays.asList("闭馆通知"), titles(list(mc, 1)));
+		View unlogin = page(mc, 2).findViewById(R.id.unloginView);
+		assertEquals(View.VISIBLE, unlogin.getVisibility());
+
+		logIn(controller, unlogin);
 		assertEquals(View.GONE, unlogin.getVisibility());
 		assertEquals(Arrays.asList("借书到期"), titles(list(mc, 2)));
 	}
@@ -299,8 +305,10 @@ public class MessageCenterTest {
 
 	@Test
 	public void tapOpensTypesOneToEightBehindTheMaskLayer() throws Exception {
-		serve(Arrays.asList(msg(1, 1, 0, "类型0"), msg(2, 1, 1, "类型1"), msg(3, 1, 8, "类型8"), msg(4, 1, 9, "类型9")));
-		MessageCenterActivity mc = open().get();
+		serve(Arrays.asList(msg(1, 1, 0, "类型0"), msg(2, 1, 1, "类型1"), msg(3, 1, 8, "类型8"), msg(4, 1, 9, "类型9"),
+				msg(5, 2, 1, "我的消息")));
+		ActivityController<MessageCenterActivity> controller = open();
+		MessageCenterActivity mc = controller.get();
 		AppHost.idle(500);
 		ExtListView list = list(mc, 1);
 		View mask = mc.findViewById(R.id.flMaskLayer);
@@ -341,5 +349,12 @@ public class MessageCenterTest {
 				assertEquals("亲，此类信息(TYPE_ID = " + type + ")暂且无法打开", ShadowToast.getTextOfLatestToast());
 			}
 		}
+
+		// a category that first showed its login view opens messages once logged in
+		logIn(controller, page(mc, 2).findViewById(R.id.unloginView));
+		list(mc, 2).performItemClick(null, 1, 0);
+		Intent opened = shadowOf(mc).getNextStartedActivity();
+		assertEquals("我的消息", ((WebViewerParams) opened.getSerializableExtra("webViewerParams")).getTitle());
+		assertEquals(View.GONE, mask.getVisibility());
 	}
 }

@@ -218,6 +218,8 @@ public class PersonalCenterActivityTest {
 		int rows = (items.length + 2) / 3;
 		int filled = rows * grid.getChildAt(0).getHeight() + (rows - 1) * grid.getVerticalSpacing();
 		assertTrue(filled + " of " + grid.getHeight(), Math.abs(grid.getHeight() - filled) < rows);
+		int last = grid.getChildAt(items.length - 1).getBottom();
+		assertTrue(last + " of " + grid.getHeight(), last <= grid.getHeight() - grid.getListPaddingBottom());
 		View message = grid.getChildAt(8);
 		assertEquals(View.VISIBLE, message.findViewById(R.id.tvCount).getVisibility());
 		assertEquals("99", text(message, R.id.tvCount));
