@@ -127,6 +127,7 @@ public class MessageListFragment extends RoboFragment {
                     case WHAT_LOAD_MESSAGE_LIST_FAILED:
                         mElvMessage.stopRefresh();
                         mElvMessage.stopLoadMore();
+                        mElvMessage.setPullRefreshEnable(true);
                         if (msg.obj != null) {
                             Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                         }
@@ -265,8 +266,8 @@ public class MessageListFragment extends RoboFragment {
 
             @Override
             public void onLoadMore() {
-                // Refresh is turned off while loading more, for the same reason. The success
-                // handler turns it back on.
+                // Refresh is turned off while loading more, for the same reason. The handler
+                // turns it back on with the result, success or failure.
                 mElvMessage.setPullRefreshEnable(false);
 
                 // 更改标识，并且加载下一页

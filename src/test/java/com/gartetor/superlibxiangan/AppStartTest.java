@@ -2,6 +2,7 @@ package com.gartetor.superlibxiangan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -93,9 +95,7 @@ public class AppStartTest {
 		assertEquals(area, row("areas.db", "SELECT * FROM areas"));
 	}
 
-	@Test
-	public void tabsShowTheirFragmentsAndMoveTheHighlight() throws Exception {
-		XiangAnMainActivity activity = AppHost.startMain();
+	private static List<View> tabs(XiangAnMainActivity activity) {
 		LinearLayout bar = ((SelectBar4MenuOnMain) activity.findViewById(R.id.selectBar)).getContainer();
 		List<View> tabs = new ArrayList<View>();
 		for (int i = 0; i < bar.getChildCount(); i++) {
@@ -103,9 +103,20 @@ public class AppStartTest {
 				tabs.add(bar.getChildAt(i));
 			}
 		}
-		assertEquals(5, tabs.size());
-		Fragment[] shown = { ReaderServiceFragment.getInstance(), ReaderActionFragment.getInstance(),
+		return tabs;
+	}
+
+	private static Fragment[] tabFragments() {
+		return new Fragment[] { ReaderServiceFragment.getInstance(), ReaderActionFragment.getInstance(),
 				XiangAnMainFragment.getInstance(), DataResourceFragment.getInstance(), AboutXiangTuFragment.getInstance() };
+	}
+
+	@Test
+	public void tabsShowTheirFragmentsAndMoveTheHighlight() throws Exception {
+		XiangAnMainActivity activity = AppHost.startMain();
+		List<View> tabs = tabs(activity);
+		assertEquals(5, tabs.size());
+		Fragment[] shown = tabFragments();
 		int[] order = { -1, 0, 1, 3, 4, 2 };
 		for (int selected : order) {
 			if (selected >= 0) {
@@ -125,6 +136,24 @@ public class AppStartTest {
 							((TextView) content).getCurrentTextColor());
 				}
 			}
+		}
+	}
+
+	@Test
+	public void mainScreenClosedBeforeItsServiceConnectsLeavesTheNextOneItsOwnTabs() throws Exception {
+		ActivityController<XiangAnMainActivity> first = Robolectric.buildActivity(XiangAnMainActivity.class).setup();
+		tabs(first.get()).get(0).performClick();
+		first.get().getSupportFragmentManager().executePendingTransactions();
+		first.pause().stop().destroy();
+
+		XiangAnMainActivity second = AppHost.startMain();
+		for (int i : new int[] { 0, 1, 3, 4, 2 }) {
+			tabs(second).get(i).performClick();
+			AppHost.idle(200);
+		}
+		for (Fragment tab : tabFragments()) {
+			assertSame(second, tab.getActivity());
+			assertSame(second, tab.getView().getContext());
 		}
 	}
 

@@ -48,7 +48,8 @@ public class AboutXiangTuFragment extends Fragment {
 	private Fragment fg;
 
     /**
-     * One shared instance is returned, so its cached view and fields carry over between uses.
+     * One shared instance is returned while its host activity lives, so its cached view and fields
+     * carry over between uses; onDestroy clears it.
      */
     private static AboutXiangTuFragment afragment;
     public static AboutXiangTuFragment getInstance(){
@@ -134,6 +135,12 @@ public class AboutXiangTuFragment extends Fragment {
         if(canGoBack()){
             ((WebAppViewerFragment)fg).onBackPressed();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        afragment = null;
+        super.onDestroy();
     }
 
 	/**

@@ -95,6 +95,7 @@ public class DataResourceFragment extends Fragment{
 		if (loginServiceBinder != null) {
 			loginServiceBinder.removeLoginStateListener(loginStateListener);
 		}
+		afragment = null;
 		super.onDestroy();
 	}
 
@@ -443,6 +444,7 @@ public class DataResourceFragment extends Fragment{
 			}else{
 				//登录未成功
 				intent = null;
+				vpMessage.setCurrentItem(mPreIndicatorIndex, true);
 			}
 		}else if(requestCode == XiangAnMainActivity.LOGIN_CODE_FROM_DATA_1){
 			if(resultCode == Activity.RESULT_OK){

@@ -414,9 +414,14 @@ public class PersonalCenterActivity extends DefaultActivity implements View.OnCl
 
 				try {
 					FileOutputStream fos = new FileOutputStream(file);
-					mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-					fos.flush();
-					fos.close();
+					try {
+						if (!mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+							return save;
+						}
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					refreshGallery(file);
 					save = true;
 				} catch (Exception e) {

@@ -237,6 +237,12 @@ public class ReaderActionFragment extends Fragment {
 			((WebAppViewerFragment) fg).onBackPressed();
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		afragment = null;
+		super.onDestroy();
+	}
 	
 	private class IndicatorOnClickListener implements View.OnClickListener {
 		private int mPosition;

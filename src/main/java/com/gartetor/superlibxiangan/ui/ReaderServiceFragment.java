@@ -44,8 +44,8 @@ public class ReaderServiceFragment extends Fragment {
 	private static ReaderServiceFragment afragment = null;
 
 	/**
-	 * Always hands back the same fragment, so its view and fields outlive the host activity's
-	 * re-creation of it.
+	 * Hands back the same fragment while its host activity lives; onDestroy lets the next host
+	 * get a new one.
 	 */
 	public static ReaderServiceFragment getInstance() {
 		if (afragment == null)
@@ -265,7 +265,10 @@ public class ReaderServiceFragment extends Fragment {
 		// Pairs with bindService in onActivityCreated and the listener added in
 		// onServiceConnected.
 		mActivity.unbindService(loginServiceConn);
-		loginServiceBinder.removeLoginStateListener(loginStateListener);
+		if (loginServiceBinder != null) {
+			loginServiceBinder.removeLoginStateListener(loginStateListener);
+		}
+		afragment = null;
 		super.onDestroy();
 	}
 

@@ -129,7 +129,7 @@ public class SettingsAdapter extends ArrayAdapter<String> {
 		// Ceiling division: 7 items over 3 columns gives (7 + 2) / 3 = 3 rows.
 		int rows = (mSettingsList.size() + NUM_COLUMNS - 1) / NUM_COLUMNS; 
 		int itemHeight = (mParentHeight 
-				- (DisplayUtil.dp2px(mContext, 1.0F) * rows - 1)) / rows;
+				- DisplayUtil.dp2px(mContext, 1.0F) * (rows - 1)) / rows;
 		ViewGroup.LayoutParams lp = viewHolder.rlContent.getLayoutParams();
 		lp.height = itemHeight;
 		viewHolder.rlContent.setLayoutParams(lp);

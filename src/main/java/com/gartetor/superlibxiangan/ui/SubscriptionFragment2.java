@@ -591,6 +591,10 @@ public class SubscriptionFragment2 extends Fragment implements View.OnClickListe
 		if (loginServiceBinder != null) {
 			loginServiceBinder.removeLoginStateListener(loginStateListener);
 		}
+		if (lgHelper != null) {
+			lgHelper.removeLoginStateListener(loginStateListener);
+			lgHelper = null;
+		}
 		getActivity().unbindService(loginServiceConn);
 		getActivity().stopService(new Intent(getActivity(), UploadService.class));
 
@@ -617,8 +621,8 @@ public class SubscriptionFragment2 extends Fragment implements View.OnClickListe
 	}
 
 	private void getBundWebApps() {
-		// The login-state listener is registered with LoginHelper only the first time, because
-		// lgHelper is set once per fragment.
+		// The login-state listener is registered with LoginHelper only the first time after create,
+		// because lgHelper is set until onDestroy.
 		if (lgHelper == null) {
 			lgHelper = LoginHelper.getInstance();
 			lgHelper.addLoginStateListener(loginStateListener);

@@ -63,8 +63,8 @@ public class XiangAnMainFragment extends Fragment implements
 		View.OnClickListener,android.support.v4.view.ViewPager.OnPageChangeListener{
 
 	/**
-	 * Single shared instance handed out by getInstance(); its fields, including the inflated view,
-	 * outlive any one host activity.
+	 * Single shared instance handed out by getInstance() while its host activity lives; onDestroy
+	 * clears it.
 	 */
 	private static XiangAnMainFragment fragment;
 	private View view;
@@ -395,7 +395,7 @@ public class XiangAnMainFragment extends Fragment implements
 		}else{
 			try {
 				JSONObject object = new JSONObject(str);
-				 JSONArray jArray = object.optJSONObject("channel").optJSONArray("items");
+				 JSONArray jArray = object.getJSONObject("channel").getJSONArray("items");
 				for(int i = 0; i < jArray.length(); i++) {
 					JSONObject jchannel = jArray.optJSONObject(i);
 					if(jchannel!=null) {
@@ -573,10 +573,13 @@ public class XiangAnMainFragment extends Fragment implements
 
 	@Override
 	public void onDestroy() {
-		// The connection is unbound before the listener is removed, and the binder is expected to
-		// be set by this point.
+		// The connection is unbound before the listener is removed; the binder is null when the
+		// service never connected.
 		mActivity.unbindService(loginServiceConn);
-		loginServiceBinder.removeLoginStateListener(loginStateListener);
+		if (loginServiceBinder != null) {
+			loginServiceBinder.removeLoginStateListener(loginStateListener);
+		}
+		fragment = null;
 		super.onDestroy();
 	}
 

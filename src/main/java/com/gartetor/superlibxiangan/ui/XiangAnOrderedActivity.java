@@ -229,9 +229,10 @@ public class XiangAnOrderedActivity extends DefaultActivity
 	    @Override
 	    public void onPreExecute() {
 	        // The list is emptied when a load starts, and rows are then appended one by one
-	        // through onUpdateProgress. The grid is only notified in onPostExecute, so until then
-	        // it may be showing a list that no longer matches its adapter.
+	        // through onUpdateProgress. The grid is told of the emptied list at once and of the
+	        // new rows in onPostExecute.
 	        channelList.clear();
+	        adapter.notifyDataSetChanged();
 	    }
 
 	    @Override

@@ -38,7 +38,7 @@ public class PagerOnMainIndicator extends RelativeLayout {
         // ViewGroups skip onDraw by default, so the invalidate() after a selection change only
         // draws this view with this flag cleared.
         setWillNotDraw(false);
-        setGravity(Gravity.CENTER_VERTICAL);
+        setGravity(Gravity.CENTER);
 
         initBackgroudContainer(context);
         container = new LinearLayout(getContext());// view容器

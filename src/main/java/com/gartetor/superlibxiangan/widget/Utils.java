@@ -49,8 +49,8 @@ public class Utils {
 	}
 	
 	/**
-	 * Returns false for a null bitmap or file, or on any exception. PNG is lossless, so the
-	 * quality value 80 has no effect.
+	 * Returns false for a null bitmap or file, a failed compress, or on any exception. PNG is
+	 * lossless, so the quality value 80 has no effect.
 	 */
 	public static boolean savePNGToSD(Context context, Bitmap bitmap, File saveFile) {
     	boolean isSuccess = false;
@@ -59,9 +59,14 @@ public class Utils {
     	}
     	try {
     		FileOutputStream fos = new FileOutputStream(saveFile);
-    		bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
-    		fos.flush();
-    		fos.close();
+    		try {
+    			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos)) {
+    				return isSuccess;
+    			}
+    			fos.flush();
+    		} finally {
+    			fos.close();
+    		}
     		// The scan is requested only after the stream is closed, so the scanner reads a
     		// complete file.
     		refreshGallery(context, saveFile);
@@ -79,9 +84,14 @@ public class Utils {
     	}
     	try {
     		FileOutputStream fos = new FileOutputStream(saveFile);
-    		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-    		fos.flush();
-    		fos.close();
+    		try {
+    			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
+    				return isSuccess;
+    			}
+    			fos.flush();
+    		} finally {
+    			fos.close();
+    		}
     		refreshGallery(context, saveFile);
     		isSuccess = true;
     	} catch (Exception e) {
@@ -100,9 +110,14 @@ public class Utils {
     	}
     	try {
     		FileOutputStream fos = new FileOutputStream(saveFile);
-    		bitmap.compress(format, 80, fos);
-    		fos.flush();
-    		fos.close();
+    		try {
+    			if (!bitmap.compress(format, 80, fos)) {
+    				return isSuccess;
+    			}
+    			fos.flush();
+    		} finally {
+    			fos.close();
+    		}
     		refreshGallery(context, saveFile);
     		isSuccess = true;
     	} catch (Exception e) {

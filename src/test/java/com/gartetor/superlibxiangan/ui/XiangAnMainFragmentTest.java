@@ -163,15 +163,18 @@ public class XiangAnMainFragmentTest {
 		assertDots(0, 0);
 
 		online(true);
+		Files.write(new File(tmp.getRoot(), "covers/nochannel.json").toPath(), "{}".getBytes("UTF-8"));
 		String url = WebInterface.XA_LUNBO;
-		WebInterface.XA_LUNBO = COVER + "bad.txt";
-		try {
-			start(0);
-		} finally {
-			WebInterface.XA_LUNBO = url;
+		for (String reply : new String[] { "bad.txt", "nochannel.json" }) {
+			WebInterface.XA_LUNBO = COVER + reply;
+			try {
+				start(0);
+			} finally {
+				WebInterface.XA_LUNBO = url;
+			}
+			assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+			assertDots(0, 0);
 		}
-		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
-		assertDots(0, 0);
 	}
 
 	private WebViewerParams nextWebPage(Activity from) {
