@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,6 +259,18 @@ public class MessageCenterTest {
 		MessageCenterActivity mc = open().get();
 		AppHost.idle(500);
 		ExtListView list = list(mc, 1);
+		// a failed load-more leaves pull-to-refresh on
+		server.stop();
+		loadMore(list).performClick();
+		AppHost.idle(500);
+		messages.set(44, msg(45, 1, 1, "消息45改"));
+		serve(messages);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 300, 0));
+		AppHost.idle(500);
+		assertEquals("消息45改", titles(list).get(0));
 		int[] shown = { 20, 40, 45 };
 		for (int i = 0; i < shown.length; i++) {
 			if (i > 0) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.chaoxing.util.ConstantModule;
 import com.gartetor.push.PushConfig;
+import com.gartetor.school.LoginHelper;
 import com.gartetor.superlibxiangan.host.AppHost;
 import com.gartetor.superlibxiangan.ui.AboutXiangTuFragment;
 import com.gartetor.superlibxiangan.ui.DataResourceFragment;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -140,11 +142,14 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void mainScreenClosedBeforeItsServiceConnectsLeavesTheNextOneItsOwnTabs() throws Exception {
+	public void mainScreenClosedEarlyReleasesItsListenersAndLeavesTheNextOneItsOwnTabs() throws Exception {
 		ActivityController<XiangAnMainActivity> first = Robolectric.buildActivity(XiangAnMainActivity.class).setup();
+		tabs(first.get()).get(3).performClick();
+		AppHost.idle(300);
 		tabs(first.get()).get(0).performClick();
 		first.get().getSupportFragmentManager().executePendingTransactions();
 		first.pause().stop().destroy();
+		assertTrue(ReflectionHelpers.<List<?>>getField(LoginHelper.getInstance(), "listeners").isEmpty());
 
 		XiangAnMainActivity second = AppHost.startMain();
 		for (int i : new int[] { 0, 1, 3, 4, 2 }) {

@@ -37,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,12 +79,14 @@ public class XiangAnOrderedActivityTest {
 		server.stop();
 	}
 
-	private void open() throws Exception {
-		activity = Robolectric.setupActivity(XiangAnOrderedActivity.class);
+	private ActivityController<XiangAnOrderedActivity> open() throws Exception {
+		ActivityController<XiangAnOrderedActivity> controller = Robolectric.buildActivity(XiangAnOrderedActivity.class).setup();
+		activity = controller.get();
 		grid = (GridView) activity.findViewById(R.id.gv_ordered);
 		for (int t = 0; t < 50 && grid.getChildCount() < 6; t++) {
 			AppHost.idle(200);
 		}
+		return controller;
 	}
 
 	private List<String> titles() {
@@ -117,6 +120,17 @@ public class XiangAnOrderedActivityTest {
 		assertTrue(old.length() > 3);
 		assertEquals("fresh", new String(Files.readAllBytes(cover("fresh").toPath())));
 		assertFalse(cover("fixed_site_audio").exists());
+	}
+
+	@Test
+	public void gridIsEmptiedWhenAnotherUsersListStartsLoading() throws Exception {
+		ActivityController<XiangAnOrderedActivity> controller = open();
+		AppHost.idle(500);
+		controller.pause();
+		SaveLoginInfo.saveLoginInfo(app, "reader", "secret", SaveLoginInfo.LOGIN_ONLINE);
+		controller.resume();
+		assertEquals(0, grid.getAdapter().getCount());
+		assertEquals(0, grid.getCount());
 	}
 
 	@Test
