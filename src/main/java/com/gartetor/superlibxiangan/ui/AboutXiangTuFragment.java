@@ -43,8 +43,8 @@ public class AboutXiangTuFragment extends Fragment {
 	private List<TextView> mIndicatorTitleList;
 	private View rlIndicator;
 	private View refresh;
-	private String[] strs;
-	private String[] arrays;
+	private String[] titles;
+	private String[] urls;
 	private Fragment fg;
 
     /**
@@ -98,10 +98,10 @@ public class AboutXiangTuFragment extends Fragment {
 	}
 
 	private void loadLocalCategory() {
-		strs = new String[] { "翔图简介", "翔图新闻", "翔图公告","入馆须知","办证指南","宗祠文化", "古籍保护", "地图导航","联系我们" };
-		// arrays must match strs in length and order: index i pairs a tab title with its page URL,
-		// and getCount uses strs.length.
-		arrays=new String[]{WebInterface.XA_INTRODUCTION,WebInterface.XA_NEWS,WebInterface.XA_GG,WebInterface.XA_XUZHI,WebInterface.XA_BZINDICATOR,WebInterface.XA_ZXCULTURE,WebInterface.XA_OLDSPROTECTED,WebInterface.XA_MAP,WebInterface.XA_CONTACTUS};
+		titles = new String[] { "翔图简介", "翔图新闻", "翔图公告","入馆须知","办证指南","宗祠文化", "古籍保护", "地图导航","联系我们" };
+		// urls must match titles in length and order: index i pairs a tab title with its page URL,
+		// and getCount uses titles.length.
+		urls=new String[]{WebInterface.XA_INTRODUCTION,WebInterface.XA_NEWS,WebInterface.XA_GG,WebInterface.XA_XUZHI,WebInterface.XA_BZINDICATOR,WebInterface.XA_ZXCULTURE,WebInterface.XA_OLDSPROTECTED,WebInterface.XA_MAP,WebInterface.XA_CONTACTUS};
 
 
 		if (llIndication != null) {
@@ -154,14 +154,14 @@ public class AboutXiangTuFragment extends Fragment {
 		mIndicatorList.clear();
 		mIndicatorTitleList.clear();
 
-		for (int i = 0; i < strs.length; i++) {
+		for (int i = 0; i < titles.length; i++) {
 			View indicator = mInflater.inflate(R.layout.about_fragment_indicator, null);
 			TextView tvIndicator = (TextView) indicator.findViewById(R.id.tvIndicator);
 			if (i == 0) {
 				indicator.setBackgroundResource(R.drawable.bg_about_category_selector);
 				tvIndicator.setTextAppearance(mActivity, R.style.about_indicator_selected);
 			}
-			tvIndicator.setText(strs[i]);
+			tvIndicator.setText(titles[i]);
 
 			mIndicatorList.add(indicator);
 			mIndicatorTitleList.add(tvIndicator);
@@ -217,10 +217,10 @@ public class AboutXiangTuFragment extends Fragment {
 		mCurrentIndicatorIndex = 0;
 		mFragmentList.clear();
 
-		for (int i = 0; i < strs.length; i++) {
+		for (int i = 0; i < titles.length; i++) {
 			WebViewerParams params = new WebViewerParams();
 			params.setUseClientTool(0);
-			params.setUrl(arrays[i]);
+			params.setUrl(urls[i]);
 			params.setScalability(true);
 			WebAppViewerFragment webFragment = WebAppViewerFragment.newInstance(params);
 			mFragmentList.add(webFragment);
@@ -328,7 +328,7 @@ public class AboutXiangTuFragment extends Fragment {
 
 		@Override
 		public int getCount() {
-			return strs.length;
+			return titles.length;
 		}
 
 	}

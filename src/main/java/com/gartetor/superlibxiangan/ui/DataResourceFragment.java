@@ -57,8 +57,8 @@ public class DataResourceFragment extends Fragment{
 	private View refresh;
     private LayoutInflater mInflater;
 	// 加载分类数据
-	private String[] strs;
-	private String[] arrays;
+	private String[] titles;
+	private String[] urls;
 	private Intent intent;
 	protected LoginService.LoginServiceBinder loginServiceBinder;
 	protected LoginServiceConnection loginServiceConn;
@@ -133,13 +133,13 @@ public class DataResourceFragment extends Fragment{
 
 	// 本地加载分类数据
 	private void loadLocalCategory() {
-		strs = new String[] { "数字阅读", "学术资源","翔图数据库", "地方文献", "文化共享", "博看期刊", "联合体资源" };
-		arrays = new String[] { "", "", WebInterface.XA_DATABASE, WebInterface.XA_WENXIAN,
+		titles = new String[] { "数字阅读", "学术资源","翔图数据库", "地方文献", "文化共享", "博看期刊", "联合体资源" };
+		urls = new String[] { "", "", WebInterface.XA_DATABASE, WebInterface.XA_WENXIAN,
 				WebInterface.XA_SHARE, "","" };
 		if(SaveLoginInfo.getMode(mActivity)==SaveLoginInfo.UNLOGIN){
-			arrays[6]=WebInterface.XA_XIAMEN;
+			urls[6]=WebInterface.XA_XIAMEN;
 		}else{
-			arrays[6]=String.format(WebInterface.XA_XIAMEN_1, SaveLoginInfo.getUsername(mActivity),Md5Util.strToMd5_32(SaveLoginInfo.getPassword(mActivity)));
+			urls[6]=String.format(WebInterface.XA_XIAMEN_1, SaveLoginInfo.getUsername(mActivity),Md5Util.strToMd5_32(SaveLoginInfo.getPassword(mActivity)));
 		}
 		
 
@@ -168,14 +168,14 @@ public class DataResourceFragment extends Fragment{
 		llIndication2.removeAllViews();
 		mIndicatorList.clear();
 		mIndicatorTitleList.clear();
-		for (int i = 0; i < strs.length; i++) {
+		for (int i = 0; i < titles.length; i++) {
 			View indicator = mInflater.inflate(R.layout.about_fragment_indicator, null);
 			TextView tvIndicator = (TextView) indicator.findViewById(R.id.tvIndicator);
 			if (i == 0) {
 				indicator.setBackgroundResource(R.drawable.bg_about_category_selector);
 				tvIndicator.setTextAppearance(mActivity, R.style.about_indicator_selected);
 			}
-			tvIndicator.setText(strs[i]);
+			tvIndicator.setText(titles[i]);
 			
 			mIndicatorList.add(indicator);
 			mIndicatorTitleList.add(tvIndicator);
@@ -240,7 +240,7 @@ public class DataResourceFragment extends Fragment{
 
 		mCurrentIndicatorIndex = 0;
 		mFragmentList.clear();
-		for (int i = 0; i < strs.length; i++) {
+		for (int i = 0; i < titles.length; i++) {
 			if (i == 0) {
 				Fragment sFragment=SubscriptionFragment2.newInstance();
 				mFragmentList.add(sFragment);
@@ -263,10 +263,10 @@ public class DataResourceFragment extends Fragment{
 					if(SaveLoginInfo.getMode(mActivity)==SaveLoginInfo.UNLOGIN){
 						params.setUrl("");
 					}else{
-						params.setUrl(arrays[2]);
+						params.setUrl(urls[2]);
 					}
 				}else{
-					params.setUrl(arrays[i]);
+					params.setUrl(urls[i]);
 				}
 				
 				params.setScalability(true);
@@ -297,7 +297,7 @@ public class DataResourceFragment extends Fragment{
 
 		@Override
 		public int getCount() {
-			return strs.length;
+			return titles.length;
 		}
 
 		@Override
@@ -411,10 +411,10 @@ public class DataResourceFragment extends Fragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == Activity.RESULT_OK){
-    		arrays[6]=String.format(WebInterface.XA_XIAMEN_1, SaveLoginInfo.getUsername(mActivity),Md5Util.strToMd5_32(SaveLoginInfo.getPassword(mActivity)));
+    		urls[6]=String.format(WebInterface.XA_XIAMEN_1, SaveLoginInfo.getUsername(mActivity),Md5Util.strToMd5_32(SaveLoginInfo.getPassword(mActivity)));
 			WebViewerParams params = new WebViewerParams();
 			params.setUseClientTool(0);
-			params.setUrl(arrays[6]);
+			params.setUrl(urls[6]);
 			params.setScalability(true);
 			Fragment webFragment = WebAppViewerFragment.newInstance(params);
 			mFragmentList.remove(6);
@@ -431,7 +431,7 @@ public class DataResourceFragment extends Fragment{
 				
 				WebViewerParams params = new WebViewerParams();
 				params.setUseClientTool(0);
-				params.setUrl(arrays[2]);
+				params.setUrl(urls[2]);
 				params.setScalability(true);
 				Fragment webFragment = WebAppViewerFragment.newInstance(params);
 				mFragmentList.remove(2);
@@ -456,7 +456,7 @@ public class DataResourceFragment extends Fragment{
 				
 				WebViewerParams params = new WebViewerParams();
 				params.setUseClientTool(0);
-				params.setUrl(arrays[2]);
+				params.setUrl(urls[2]);
 				params.setScalability(true);
 				Fragment webFragment = WebAppViewerFragment.newInstance(params);
 				mFragmentList.remove(2);
@@ -473,7 +473,7 @@ public class DataResourceFragment extends Fragment{
 				
 				WebViewerParams params = new WebViewerParams();
 				params.setUseClientTool(0);
-				params.setUrl(arrays[2]);
+				params.setUrl(urls[2]);
 				params.setScalability(true);
 				Fragment webFragment = WebAppViewerFragment.newInstance(params);
 				mFragmentList.remove(2);

@@ -46,9 +46,9 @@ public class OrderedAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // The row position serves as the item id.
-        return id;
+        return position;
     }
 
     @Override
@@ -153,8 +153,8 @@ public class OrderedAdapter extends BaseAdapter {
      * result makes callers fall back to a default drawable.
      */
     private Bitmap loadImage(String id) {
-        String imageUrl = ResourcePathGenerator.getLocalSiteCoverPath(id);
-        return mImageLoader.loadLocalImageSync(imageUrl);
+        String imagePath = ResourcePathGenerator.getLocalSiteCoverPath(id);
+        return mImageLoader.loadLocalImageSync(imagePath);
     }
 
     /**

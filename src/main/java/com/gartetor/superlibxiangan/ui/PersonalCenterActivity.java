@@ -356,9 +356,9 @@ public class PersonalCenterActivity extends DefaultActivity implements View.OnCl
 	public boolean pleaseLoginFirst() {
 		// Returns true when the mode is anything other than UNLOGIN. Otherwise it shows the dialog
 		// and returns false, and callers go on only on true.
-		boolean needToLogin = true;
+		boolean loggedIn = true;
 		if (SaveLoginInfo.getMode(mActivity) == SaveLoginInfo.UNLOGIN) {
-			needToLogin = false;
+			loggedIn = false;
 			new AlertDialog.Builder(mActivity)//
 					.setTitle(R.string.please_login)//
 					.setMessage(R.string.please_login_msg)//
@@ -382,7 +382,7 @@ public class PersonalCenterActivity extends DefaultActivity implements View.OnCl
 					}).setNegativeButton(R.string.no, null).create().show();
 		}
 
-		return needToLogin;
+		return loggedIn;
 	}
 
 	/**
@@ -407,15 +407,15 @@ public class PersonalCenterActivity extends DefaultActivity implements View.OnCl
 	 * Returns true only if compress, flush and close all complete. Any exception is printed and
 	 * gives false. PNG is lossless, so the quality value 100 does not change the output.
 	 */
-	public boolean savePNGToSD(Bitmap mBitmap, File file) {
+	public boolean savePNGToSD(Bitmap bitmap, File file) {
 		boolean save = false;
-		if (mBitmap != null) {
+		if (bitmap != null) {
 			if (file != null) {
 
 				try {
 					FileOutputStream fos = new FileOutputStream(file);
 					try {
-						if (!mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+						if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
 							return save;
 						}
 						fos.flush();

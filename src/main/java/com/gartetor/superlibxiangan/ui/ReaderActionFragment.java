@@ -44,9 +44,9 @@ public class ReaderActionFragment extends Fragment {
 	private List<TextView> mIndicatorTitleLists;// 导航标签
 	private List<Integer> mIndicatorWidthLists;
 
-	private MyReaderServiceFragmentAdapter fmAdapter;
-	private String[] rstrs;
-	private String[] arrs;
+	private MyReaderActionFragmentAdapter fmAdapter;
+	private String[] titles;
+	private String[] urls;
 
 	private int mCurrentIndicatorIndex = 0;// 当前InidicatorIndex
 
@@ -113,9 +113,9 @@ public class ReaderActionFragment extends Fragment {
 	 */
 	private void loadLocalCategory() {
 
-		rstrs = new String[] {
+		titles = new String[] {
 				"活动简讯", "品牌活动", "活动报名", "活动剪影" };
-		arrs = new String[]{WebInterface.XA_HDJIANXUN,WebInterface.XA_HDPINPAI,WebInterface.XA_HDBAOMING,WebInterface.XA_HDJINAYIN};
+		urls = new String[]{WebInterface.XA_HDJIANXUN,WebInterface.XA_HDPINPAI,WebInterface.XA_HDBAOMING,WebInterface.XA_HDJINAYIN};
 		
 		if (llIndications != null) {
 			llIndications.removeAllViews();
@@ -148,14 +148,14 @@ public class ReaderActionFragment extends Fragment {
 		mIndicatorLists.clear();
 		mIndicatorTitleLists.clear();
 
-		for (int i = 0; i < rstrs.length; i++) {
+		for (int i = 0; i < titles.length; i++) {
 			View indicator = mInflater.inflate(R.layout.about_fragment_indicator1, null);
 			TextView tvIndicator = (TextView) indicator.findViewById(R.id.tvIndicator);
 			if (i == 0) {
 				indicator.setBackgroundResource(R.drawable.bg_about_category_selector);
 				tvIndicator.setTextAppearance(mActivity, R.style.about_indicator_selected);
 			}
-			tvIndicator.setText(rstrs[i]);
+			tvIndicator.setText(titles[i]);
 			mIndicatorLists.add(indicator);
 			mIndicatorTitleLists.add(tvIndicator);
 			indicator.setOnClickListener(new IndicatorOnClickListener(i));
@@ -206,16 +206,16 @@ public class ReaderActionFragment extends Fragment {
 	private void initFragment() {
 		mCurrentIndicatorIndex = 0;
 		mFragmentLists.clear();
-		// rstrs and arrs are parallel arrays: title i belongs to page URL i.
-		for (int i = 0; i < rstrs.length; i++) {
+		// titles and urls are parallel arrays: title i belongs to page URL i.
+		for (int i = 0; i < titles.length; i++) {
 			WebViewerParams params=new WebViewerParams();
 			params.setUseClientTool(0);
-			params.setUrl(arrs[i]);
+			params.setUrl(urls[i]);
 			params.setScalability(true);
 			WebAppViewerFragment webFragment=WebAppViewerFragment.newInstance(params);
 			mFragmentLists.add(webFragment);			
 		}
-		fmAdapter = new MyReaderServiceFragmentAdapter(getChildFragmentManager(), mFragmentLists);
+		fmAdapter = new MyReaderActionFragmentAdapter(getChildFragmentManager(), mFragmentLists);
 		vpMessages.setAdapter(fmAdapter);
 		vpMessages.setOnPageChangeListener(new MessagePageOnChangeListener());
 	}
@@ -328,10 +328,10 @@ public class ReaderActionFragment extends Fragment {
 	/**
 	 * getItem returns the prebuilt fragments from the list rather than creating new ones.
 	 */
-	class MyReaderServiceFragmentAdapter extends FragmentStatePagerAdapter {
+	class MyReaderActionFragmentAdapter extends FragmentStatePagerAdapter {
 		private List<Fragment> mFragmentLists;
 
-		public MyReaderServiceFragmentAdapter(FragmentManager fm, List<Fragment> mFragmentLists) {
+		public MyReaderActionFragmentAdapter(FragmentManager fm, List<Fragment> mFragmentLists) {
 			super(fm);
 			this.mFragmentLists = mFragmentLists;
 		}
@@ -343,8 +343,8 @@ public class ReaderActionFragment extends Fragment {
 
 		@Override
 		public int getCount() {
-			// The count comes from rstrs, so it must match the size of mFragmentLists.
-			return rstrs.length;
+			// The count comes from titles, so it must match the size of mFragmentLists.
+			return titles.length;
 		}
 
 	}

@@ -58,7 +58,7 @@ public class ReaderServiceFragment extends Fragment {
 	private Handler mHandler;
 	private LayoutInflater mInflater;
 
-	private String[] arrs, rstrs;
+	private String[] urls, titles;
 
 	private HorizontalScrollView hsvIndicators;
 	private LinearLayout llIndications;
@@ -132,10 +132,10 @@ public class ReaderServiceFragment extends Fragment {
 	}
 
 	private void loadLocalCategory() {
-		// rstrs holds tab titles and arrs holds page URLs as parallel arrays: index i is both tab
+		// titles holds tab titles and urls holds page URLs as parallel arrays: index i is both tab
 		// i and page i.
-		rstrs = new String[] { "一键续借", "借阅榜", "好书推荐", "影视推介" };
-		arrs = new String[] { WebInterface.XA_XUJIE, WebInterface.XA_JIEYUEBANG, WebInterface.XA_TUIJIAN,
+		titles = new String[] { "一键续借", "借阅榜", "好书推荐", "影视推介" };
+		urls = new String[] { WebInterface.XA_XUJIE, WebInterface.XA_JIEYUEBANG, WebInterface.XA_TUIJIAN,
 				WebInterface.XA_YINSHI };
 		if (llIndications != null) {
 			llIndications.removeAllViews();
@@ -159,14 +159,14 @@ public class ReaderServiceFragment extends Fragment {
 		llIndication2s.removeAllViews();
 		mIndicatorLists.clear();
 		mIndicatorTitleLists.clear();
-		for (int i = 0; i < rstrs.length; i++) {
+		for (int i = 0; i < titles.length; i++) {
 			View indicator = mInflater.inflate(R.layout.about_fragment_indicator1, null);
 			TextView tvIndicator = (TextView) indicator.findViewById(R.id.tvIndicator);
 			if (i == 0) {
 				indicator.setBackgroundResource(R.drawable.bg_about_category_selector);
 				tvIndicator.setTextAppearance(mActivity, R.style.about_indicator_selected);
 			}
-			tvIndicator.setText(rstrs[i]);
+			tvIndicator.setText(titles[i]);
 			mIndicatorLists.add(indicator);
 			mIndicatorTitleLists.add(tvIndicator);
 			indicator.setOnClickListener(new IndicatorOnClickListener(i));
@@ -214,7 +214,7 @@ public class ReaderServiceFragment extends Fragment {
 	private void initFragment() {
 		mCurrentIndicatorIndex = 0;
 		mFragmentLists.clear();
-		for (int i = 0; i < rstrs.length; i++) {
+		for (int i = 0; i < titles.length; i++) {
 			WebViewerParams params = new WebViewerParams();
 			params.setUseClientTool(0);
 			// While logged out, page 0 gets an empty URL. updateUI or onActivityResult swaps in
@@ -223,10 +223,10 @@ public class ReaderServiceFragment extends Fragment {
 				if (SaveLoginInfo.getMode(mActivity) == SaveLoginInfo.UNLOGIN) {
 					params.setUrl("");
 				} else {
-					params.setUrl(arrs[i]);
+					params.setUrl(urls[i]);
 				}
 			} else {
-				params.setUrl(arrs[i]);
+				params.setUrl(urls[i]);
 			}
 			params.setScalability(true);
 			WebAppViewerFragment webFragment = WebAppViewerFragment.newInstance(params);
@@ -296,8 +296,8 @@ public class ReaderServiceFragment extends Fragment {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			if (arg0 >= 0 && arg0 < mIndicatorLists.size()) {
+		public void onPageSelected(int position) {
+			if (position >= 0 && position < mIndicatorLists.size()) {
 				// Used when widths were never computed; it falls back to the views' measured
 				// widths.
 				if (mIndicatorWidthLists == null || mIndicatorWidthLists.isEmpty()) {
@@ -314,12 +314,12 @@ public class ReaderServiceFragment extends Fragment {
 				// widths 270, parent 1080, selecting 2 gives 810 + 135 = 945, so there is no
 				// scroll.
 				int px = 0;
-				if (arg0 > mCurrentIndicatorIndex) {
-					for (int i = 0; i <= arg0; i++) {
+				if (position > mCurrentIndicatorIndex) {
+					for (int i = 0; i <= position; i++) {
 						px += mIndicatorWidthLists.get(i);
 					}
-					if (arg0 < mIndicatorLists.size() - 1) {
-						px += mIndicatorWidthLists.get(arg0 + 1) / 2;
+					if (position < mIndicatorLists.size() - 1) {
+						px += mIndicatorWidthLists.get(position + 1) / 2;
 					}
 					if (px > mIndicatorParentWidth) {
 						hsvIndicators.smoothScrollTo(px - mIndicatorParentWidth, 0);
@@ -327,11 +327,11 @@ public class ReaderServiceFragment extends Fragment {
 				} else {
 					// Moving left, px is the left edge of the selected tab minus half of the
 					// previous one, and it is scrolled to the left edge.
-					for (int i = 0; i < arg0; i++) {
+					for (int i = 0; i < position; i++) {
 						px += mIndicatorWidthLists.get(i);
 					}
-					if (arg0 > 0) {
-						px -= mIndicatorWidthLists.get(arg0 - 1) / 2;
+					if (position > 0) {
+						px -= mIndicatorWidthLists.get(position - 1) / 2;
 					}
 
 					if (px < mIndicatorParentWidth) {
@@ -344,17 +344,17 @@ public class ReaderServiceFragment extends Fragment {
 					mIndicatorLists.get(i).setBackgroundColor(getActivity().getResources().getColor(R.color.mainbottom_bg));
 					mIndicatorTitleLists.get(i).setTextAppearance(mActivity, R.style.about_indicator_default);
 				}
-				mIndicatorLists.get(arg0).setBackgroundResource(R.drawable.bg_about_category_selector);
-				mIndicatorTitleLists.get(arg0).setTextAppearance(mActivity, R.style.about_indicator_selected);
-				mCurrentIndicatorIndex = arg0;
+				mIndicatorLists.get(position).setBackgroundResource(R.drawable.bg_about_category_selector);
+				mIndicatorTitleLists.get(position).setTextAppearance(mActivity, R.style.about_indicator_selected);
+				mCurrentIndicatorIndex = position;
 				/***************** 登录设置 ****************/
-				if (arg0 == 0 && loginServiceBinder != null
+				if (position == 0 && loginServiceBinder != null
 						&& loginServiceBinder.checkNeedLogin(getActivity(), XiangAnMainActivity.LOGIN_CODE_FROM_SERVICE)) {
 				} else {
 					// When checkNeedLogin returns true for tab 0, this is left unchanged. A
 					// cancelled login then sends the pager back to the last tab that did not need
 					// login.
-					mPreIndicatorIndex = arg0;
+					mPreIndicatorIndex = position;
 				}
 				/***************** /登录设置 ****************/
 			}
@@ -370,14 +370,14 @@ public class ReaderServiceFragment extends Fragment {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return mFragmentLists.get(arg0);
+		public Fragment getItem(int position) {
+			return mFragmentLists.get(position);
 		}
 
 		@Override
 		public int getCount() {
 			// This must match mFragmentLists.size(); initFragment creates one page per title.
-			return rstrs.length;
+			return titles.length;
 		}
 
 		@Override
@@ -432,7 +432,7 @@ public class ReaderServiceFragment extends Fragment {
 			mPreIndicatorIndex = 0;
 			WebViewerParams params = new WebViewerParams();
 			params.setUseClientTool(0);
-			params.setUrl(arrs[0]);
+			params.setUrl(urls[0]);
 			params.setScalability(true);
 			WebAppViewerFragment webFragment = WebAppViewerFragment.newInstance(params);
 			// The old page 0 is removed and the new one inserted at index 0, so the other pages
@@ -457,7 +457,7 @@ public class ReaderServiceFragment extends Fragment {
 				mPreIndicatorIndex = 0;
 				WebViewerParams params = new WebViewerParams();
 				params.setUseClientTool(0);
-				params.setUrl(arrs[0]);
+				params.setUrl(urls[0]);
 				params.setScalability(true);
 				WebAppViewerFragment webFragment = WebAppViewerFragment.newInstance(params);
 				mFragmentLists.remove(0);

@@ -76,16 +76,16 @@ import java.util.List;
 
 public class SubscriptionFragment2 extends Fragment implements View.OnClickListener, AsyncTaskListener, ServiceConnection, SubscriptionAdapter2.OnItemEditorListener, OnBackPressedInterface, SubscriptionAdapter2.OnItemClickListener {
 
-	/**
-	 * Anchor for the attached activity, set in onAttach so initView can use it before
-	 * onActivityCreated runs.
-	 */
 	private static final String TAG = SubscriptionFragment2.class.getSimpleName();
 	public static final int UPDATE_VERSION = 0;
 
 	private Handler mHandler;
 
 	private long oldSubscriptionVersion = 0;
+	/**
+	 * Anchor for the attached activity, set in onAttach so initView can use it before
+	 * onActivityCreated runs.
+	 */
 	private Activity mActivity;
 	private SubscribedChannelsLoadTask task;
 	private StaggeredGridView mSgvSubscription;
@@ -165,7 +165,7 @@ public class SubscriptionFragment2 extends Fragment implements View.OnClickListe
 				Context.BIND_AUTO_CREATE);
 		app.addService(LoginService.ACTION);
 
-		getBundWebApps();
+		getBoundWebApps();
 		startISBNLoading(getActivity().getIntent());
 
 		// The adapter needs the grid's measured height, which is still 0 here. Creating it after
@@ -620,7 +620,7 @@ public class SubscriptionFragment2 extends Fragment implements View.OnClickListe
 		}
 	}
 
-	private void getBundWebApps() {
+	private void getBoundWebApps() {
 		// The login-state listener is registered with LoginHelper only the first time after create,
 		// because lgHelper is set until onDestroy.
 		if (lgHelper == null) {

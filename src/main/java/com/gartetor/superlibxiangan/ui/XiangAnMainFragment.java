@@ -151,12 +151,12 @@ public class XiangAnMainFragment extends Fragment implements
 			}
 		} else {
 			view = inflater.inflate(R.layout.xa_mainfragment, null);
-			InjectView(view);
+			injectView(view);
 		}
 		return view;
 	}
 
-	private void InjectView(View view) {
+	private void injectView(View view) {
 		ll_gc=view.findViewById(R.id.ll_gc);
 		viewpager = (ViewPager) view.findViewById(R.id.viewpager);
 		pagerIndicator = (PagerOnMainIndicator) view.findViewById(R.id.pagerIndicator);
@@ -229,7 +229,7 @@ public class XiangAnMainFragment extends Fragment implements
 			initPagerIndicator();
 			initPagerView();
 		} else {
-			LunBoAsyncTask lbTack = new LunBoAsyncTask(
+			LunBoAsyncTask lbTask = new LunBoAsyncTask(
 					new AsyncTaskListener() {
 						@Override
 						public void onUpdateProgress(Object obj) {
@@ -247,7 +247,7 @@ public class XiangAnMainFragment extends Fragment implements
 							initPagerView();
 						}
 					});
-			lbTack.execute(WebInterface.XA_LUNBO);
+			lbTask.execute(WebInterface.XA_LUNBO);
 		}
 
 	}
@@ -397,15 +397,15 @@ public class XiangAnMainFragment extends Fragment implements
 				JSONObject object = new JSONObject(str);
 				 JSONArray jArray = object.getJSONObject("channel").getJSONArray("items");
 				for(int i = 0; i < jArray.length(); i++) {
-					JSONObject jchannel = jArray.optJSONObject(i);
-					if(jchannel!=null) {
-						String imgUrl = jchannel.optString("cover");
+					JSONObject jItem = jArray.optJSONObject(i);
+					if(jItem!=null) {
+						String imgUrl = jItem.optString("cover");
 						if(!TextUtils.isEmpty(imgUrl)) {
-							LBInfo npAreaInfo = new LBInfo();
-							npAreaInfo.setId(jchannel.optString("id"));
-							npAreaInfo.setImgUrl(jchannel.optString("cover"));
-							npAreaInfo.setTitle(jchannel.optString("title"));
-							lbInfos.add(npAreaInfo);
+							LBInfo lbInfo = new LBInfo();
+							lbInfo.setId(jItem.optString("id"));
+							lbInfo.setImgUrl(jItem.optString("cover"));
+							lbInfo.setTitle(jItem.optString("title"));
+							lbInfos.add(lbInfo);
 							if(lbInfos.size() == 3)
 								break;	
 						}
@@ -647,8 +647,8 @@ public class XiangAnMainFragment extends Fragment implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

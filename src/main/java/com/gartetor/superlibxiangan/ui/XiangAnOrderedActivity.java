@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 描述：湘安订阅窗
+ * 描述：翔安订阅窗
  */
 public class XiangAnOrderedActivity extends DefaultActivity
 			implements View.OnClickListener, AsyncTaskListener, ServiceConnection,
@@ -128,7 +128,7 @@ public class XiangAnOrderedActivity extends DefaultActivity
 			app.addService(LoginService.ACTION);
 			
 			// 获取绑定的网络应用
-			getBundWebApps();
+			getBoundWebApps();
 		}
 		protected void bindLoginService() {
 			bindService(new Intent(context, LoginService.class), loginServiceConn, Context.BIND_AUTO_CREATE);
@@ -176,7 +176,7 @@ public class XiangAnOrderedActivity extends DefaultActivity
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
 		}
-	    private void getBundWebApps() {
+	    private void getBoundWebApps() {
 	    	// The listener is registered only once, even though this method runs again whenever
 	    	// the account changes.
 	    	if (lgHelper == null) {
@@ -295,8 +295,8 @@ public class XiangAnOrderedActivity extends DefaultActivity
 						// at least 86,400,000, so it is reloaded.
 						if (!coverFile.exists() ||
 								System.currentTimeMillis() - coverFile.lastModified() >= DAY_MILL) {
-							ChannelNewCoverLoadTask task = new ChannelNewCoverLoadTask();
-							task.setAsyncTaskListener(new AsyncTaskListenerImpl() {
+							ChannelNewCoverLoadTask coverTask = new ChannelNewCoverLoadTask();
+							coverTask.setAsyncTaskListener(new AsyncTaskListenerImpl() {
 								@Override
 								public void onPostExecute(Object obj) {
 									adapter.notifyDataSetChanged();
@@ -305,9 +305,9 @@ public class XiangAnOrderedActivity extends DefaultActivity
 							// When there is no image URL, an empty string is passed instead of
 							// null. This also covers type 5, which never sets coverUrl.
 							if (coverUrl != null && !coverUrl.equals("")){
-								task.execute(siteId, siteCoverPath, coverUrl);
+								coverTask.execute(siteId, siteCoverPath, coverUrl);
 							} else {
-								task.execute(siteId, siteCoverPath, "");
+								coverTask.execute(siteId, siteCoverPath, "");
 							}
 						}
 					}
@@ -405,7 +405,7 @@ public class XiangAnOrderedActivity extends DefaultActivity
 				} 
 				SqliteCollectionsDao.getInstance(getApplicationContext()).updateSchoolIdByUsername("guest", curSchoolId);
 				
-				getBundWebApps();
+				getBoundWebApps();
 				loadLocalSubscription();
 			}
 		}
