@@ -65,7 +65,6 @@ public class LogoXiangAnActivity extends Logo {
 
 	@Override
 	protected Intent getMainIntent() {
-		Intent mainIntent = new Intent(this, XiangAnMainActivity.class);
-		return mainIntent;
+		return new Intent(this, XiangAnMainActivity.class);
 	}
 }

@@ -21,8 +21,7 @@ public class LunBoAsyncTask extends MyAsyncTask<String, Void, String> {
 	protected String doInBackground(String... params) {
 		// Only the first parameter is read, so execute needs at least one URL.
 		String url = params[0];
-		String result = NetUtil.getString(url);
-		return result;
+		return NetUtil.getString(url);
 	}
 
 	@Override

@@ -197,8 +197,7 @@ public class AboutXiangTuFragment extends Fragment {
 			llIndication2.setWeightSum(mIndicatorList.size());
 			fillView(llIndication2);
 			for (View view : mIndicatorList) {
-				ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) view.getLayoutParams();
-				LinearLayout.LayoutParams vlp = (LinearLayout.LayoutParams) lp;
+				LinearLayout.LayoutParams vlp = (LinearLayout.LayoutParams) view.getLayoutParams();
 				// Width 0 with weight 1 and weightSum equal to the count gives every tab the same
 				// width.
 				vlp.width = 0;
@@ -291,7 +290,7 @@ public class AboutXiangTuFragment extends Fragment {
 					for (int i = 0; i < position; i++) {
 						px += mIndicatorWidthList.get(i);
 					}
-					if ((position > 0)) {
+					if (position > 0) {
 						px -= mIndicatorWidthList.get(position - 1) / 2;
 					}
 					if (px < mIndicatorParentWidth) {

@@ -100,7 +100,7 @@ public class DataResourceFragment extends Fragment{
 	}
 
 	private void injectView(View view) {
-		rlIndicator = (View) view.findViewById(R.id.rlIndicator);
+		rlIndicator = view.findViewById(R.id.rlIndicator);
 		
 		hsvIndicator = (HorizontalScrollView) view.findViewById(R.id.hsvIndicator);
         llIndication = (LinearLayout) view.findViewById(R.id.llIndication);
@@ -120,7 +120,7 @@ public class DataResourceFragment extends Fragment{
 		mActivity = getActivity();
 		loadLocalCategory();
 		
-		app = ((BaseRoboApplication) mActivity.getApplication());
+		app = (BaseRoboApplication) mActivity.getApplication();
 		loginServiceConn = new LoginServiceConnection();
 		bindLoginService();
 		app.addService(LoginService.ACTION);

@@ -396,10 +396,8 @@ public class PersonalCenterActivity extends DefaultActivity implements View.OnCl
 
 	private void refreshGallery(File file) {
 		if (file != null) {
-			Uri localUri = Uri.fromFile(file);
 			// Asks the media scanner to index the file so it shows up in gallery apps.
-			Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-			mActivity.sendBroadcast(localIntent);
+			mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 		}
 	}
 

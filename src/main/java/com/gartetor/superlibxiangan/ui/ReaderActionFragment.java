@@ -167,14 +167,12 @@ public class ReaderActionFragment extends Fragment {
 	
 	private void computeCategoryContainer() {
 		mIndicatorWidthLists.clear();
-		int screenWidth = DisplayUtil.getScreenWidthInPx(mActivity);
-		mIndicatorParentWidth = hsvIndicators.getWidth();
-		mIndicatorParentWidth = screenWidth;
+		mIndicatorParentWidth = DisplayUtil.getScreenWidthInPx(mActivity);
 		
 		// The screen is split evenly among the tabs. For example, 1080 px over 4 tabs gives
 		// ceil(270.0) = 270 px each.
 		int folioWidth = (int) Math.ceil((double)mIndicatorParentWidth 
-				/ (double) mIndicatorLists.size());
+				/ mIndicatorLists.size());
 		int maxWidth = folioWidth;
 		
 		// Each entry is the running maximum: the widest tab seen so far, never less than

@@ -177,9 +177,7 @@ public class ReaderServiceFragment extends Fragment {
 
 	private void computeCategoryContainer() {
 		mIndicatorWidthLists.clear();
-		int screenWidth = DisplayUtil.getScreenWidthInPx(mActivity);
-		mIndicatorParentWidth = hsvIndicators.getWidth();
-		mIndicatorParentWidth = screenWidth;
+		mIndicatorParentWidth = DisplayUtil.getScreenWidthInPx(mActivity);
 		// Worked example: a 1080 px screen with 4 tabs gives 270 px each. The loop stores a
 		// running maximum, so widths 200, 300, 250 become 270, 300, 300.
 		int folioWidth = (int) Math.ceil((double) mIndicatorParentWidth / mIndicatorLists.size());

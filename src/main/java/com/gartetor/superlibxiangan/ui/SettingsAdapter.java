@@ -61,7 +61,7 @@ public class SettingsAdapter extends ArrayAdapter<String> {
 		viewHolder.tvText.setVisibility(View.GONE);
 		
 		String item = getItem(position);
-		viewHolder.tvTitle.setText(new StringBuilder().append(item).toString());
+		viewHolder.tvTitle.setText(String.valueOf(item));
 		// The icon is cleared so that a label with no match does not keep a recycled view's old
 		// icon.
 		viewHolder.ivIcon.setImageResource(android.R.color.transparent);

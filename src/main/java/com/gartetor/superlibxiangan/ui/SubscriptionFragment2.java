@@ -114,8 +114,7 @@ public class SubscriptionFragment2 extends Fragment implements View.OnClickListe
 	 * activity exists.
 	 */
 	public static SubscriptionFragment2 newInstance() {
-		SubscriptionFragment2 f = new SubscriptionFragment2();
-		return f;
+		return new SubscriptionFragment2();
 	}
 
 	@Override
@@ -139,7 +138,7 @@ public class SubscriptionFragment2 extends Fragment implements View.OnClickListe
 		mHandler = new Handler();
 		schoolsDao = SqliteSchoolsDao.getInstance(getActivity().getApplicationContext());
 		oldUsername = SaveLoginInfo.getUsername(mActivity);
-		app = ((BaseRoboApplication) getActivity().getApplication());
+		app = (BaseRoboApplication) getActivity().getApplication();
 		mSubscriptionList = new ArrayList<RssChannelInfo>();
 		channelList = new ArrayList<RssChannelInfo>();
 
@@ -207,8 +206,7 @@ public class SubscriptionFragment2 extends Fragment implements View.OnClickListe
 	 * uuid, with a web viewer as the fallback. Any other type is an RSS channel. Nothing happens
 	 * in edit mode.
 	 */
-	public void onItemClickGarteTor(RssChannelInfo item) {
-		RssChannelInfo channelInfo = item;
+	public void onItemClickGarteTor(RssChannelInfo channelInfo) {
 		if (channelInfo == null) {
 			startSubscriptionContentCenterActivity();
 		} else {
@@ -297,9 +295,8 @@ public class SubscriptionFragment2 extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemClick(RssChannelInfo item) {
+	public void onItemClick(RssChannelInfo channelInfo) {
 		if (!mSubscriptionAdapter.isEditMode()) {
-			RssChannelInfo channelInfo = item;
 			if (channelInfo == null || channelInfo.getUuid() == null) {
 				startSubscriptionContentCenterActivity();
 			} else {
@@ -400,7 +397,7 @@ public class SubscriptionFragment2 extends Fragment implements View.OnClickListe
 						return;
 					}
 				}
-				onItemClickGarteTor(item);
+				onItemClickGarteTor(channelInfo);
 			}
 		}
 	}

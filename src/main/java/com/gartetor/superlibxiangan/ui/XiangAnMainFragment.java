@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * 
  */
 public class XiangAnMainFragment extends Fragment implements
-		View.OnClickListener,android.support.v4.view.ViewPager.OnPageChangeListener{
+		View.OnClickListener,ViewPager.OnPageChangeListener{
 
 	/**
 	 * Single shared instance handed out by getInstance() while its host activity lives; onDestroy
@@ -104,8 +104,7 @@ public class XiangAnMainFragment extends Fragment implements
 	 */
 	private Handler  mHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch(what){
+			switch(msg.what){
 				case START:
 					int count = curPosition+1;
 					if(count<lbInfos.size()){

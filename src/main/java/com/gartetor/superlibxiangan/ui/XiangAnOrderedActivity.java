@@ -138,7 +138,7 @@ public class XiangAnOrderedActivity extends DefaultActivity
 			tv_back = (TextView) findViewById(R.id.tv_back);
 			iv_add = (ImageView) findViewById(R.id.iv_add);
 			gv_ordered = (GridView) findViewById(R.id.gv_ordered);
-			vDone = (View) findViewById(R.id.vDone);
+			vDone = findViewById(R.id.vDone);
 			vDone.setVisibility(View.GONE);
 			tv_back.setOnClickListener(this);
 			iv_add.setOnClickListener(this);
@@ -368,7 +368,7 @@ public class XiangAnOrderedActivity extends DefaultActivity
 	                String username = SaveLoginInfo.getUsername(this);
 	                collectionsDao.delete(channelInfo.getUuid(), schoolId, username);
 	            }
-	            if (rssCloudBinder != null && channelInfo != null) {
+	            if (rssCloudBinder != null) {
 	                rssCloudBinder.deleteSubscription(channelInfo.getUuid(), channelInfo.getResourceType());
 	            }
 	            String coverPath = ResourcePathGenerator.getLocalImagePathById(channelInfo.getUuid());

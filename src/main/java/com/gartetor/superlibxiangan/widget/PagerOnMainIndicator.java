@@ -29,7 +29,6 @@ public class PagerOnMainIndicator extends RelativeLayout {
 
 	public PagerOnMainIndicator(Context context) {
         this(context, null);
-        this.context = context;
     }
 
     public PagerOnMainIndicator(Context context, AttributeSet attrs) {

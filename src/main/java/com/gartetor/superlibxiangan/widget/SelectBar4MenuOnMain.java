@@ -189,7 +189,7 @@ public class SelectBar4MenuOnMain extends RelativeLayout {
 						view.setTextColor(getResources().getColor(R.color.mainbottom_bg));
 					}
 				} else {
-					childChild.setBackgroundResource(getResources().getColor(android.R.color.transparent));
+					childChild.setBackgroundResource(0);
 					if (ccChild instanceof ImageView) {
 						ImageView view = (ImageView) ccChild;
 						view.setImageResource(R.drawable.home2);

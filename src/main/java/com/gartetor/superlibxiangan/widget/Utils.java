@@ -134,9 +134,7 @@ public class Utils {
 			return;
 		}
 
-		Uri localUri = Uri.fromFile(file);
 		// The media scanner broadcast lets gallery apps index the new image.
-		Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-		context.sendBroadcast(localIntent);
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 	}
 }
