@@ -28,7 +28,7 @@ public class WebInterface {
 	//活动
 	public static String XA_HDJIANXUN = "http://mc.m.portal.example/weixin/customize_showListBySnatch.jspx?uuid=558a9084a310317e5fee3e8d";	
 	public static String XA_HDBAOMING = "http://203.0.113.20:8080/activity/info/activity/activitys";
-	public static String XA_HDJINAYIN = "http://203.0.113.10:88/sms/opac/news/apps.action?type=hdjy";
+	public static String XA_HDJIANYING = "http://203.0.113.10:88/sms/opac/news/apps.action?type=hdjy";
 	public static String XA_HDPINPAI = "http://wx39959.wxapi.cn/wxapi.php?ac=listhome1&c=fromUsername&tid=248150";
 	//数字资源
 	public static String XA_BOOKAN = "http://ifs.hikaixin.com:8085/business/myapp/list2.2.html";

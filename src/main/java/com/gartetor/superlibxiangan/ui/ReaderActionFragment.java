@@ -115,7 +115,7 @@ public class ReaderActionFragment extends Fragment {
 
 		titles = new String[] {
 				"活动简讯", "品牌活动", "活动报名", "活动剪影" };
-		urls = new String[]{WebInterface.XA_HDJIANXUN,WebInterface.XA_HDPINPAI,WebInterface.XA_HDBAOMING,WebInterface.XA_HDJINAYIN};
+		urls = new String[]{WebInterface.XA_HDJIANXUN,WebInterface.XA_HDPINPAI,WebInterface.XA_HDBAOMING,WebInterface.XA_HDJIANYING};
 		
 		if (llIndications != null) {
 			llIndications.removeAllViews();

@@ -84,7 +84,7 @@ public class PagerOnMainIndicator extends RelativeLayout {
         this.post(new Runnable() {
             @Override
             public void run() {
-                changeTextColor4All(child);
+                changeDotImage4All(child);
                 invalidate();
             }
         });
@@ -95,7 +95,7 @@ public class PagerOnMainIndicator extends RelativeLayout {
      * 改变被选中view
      * @param v
      */
-    private void changeTextColor4All(View v) {
+    private void changeDotImage4All(View v) {
         // Only direct children are checked, matched by equals. A view that is not a dot leaves
         // every dot on point2.
         for (int i = 0; i < container.getChildCount(); i++) {//遍历所有第一层子标签

@@ -72,7 +72,7 @@ public class WebTabsTest {
 		Fragment action = tab(AppHost.startMain(), 1);
 		assertEquals(Arrays.asList("活动简讯", "品牌活动", "活动报名", "活动剪影"), texts(action));
 		String[] urls = { WebInterface.XA_HDJIANXUN, WebInterface.XA_HDPINPAI, WebInterface.XA_HDBAOMING,
-				WebInterface.XA_HDJINAYIN };
+				WebInterface.XA_HDJIANYING };
 		for (int i = 0; i < urls.length; i++) {
 			assertEquals(urls[i], loaded(select(action, i)));
 		}
