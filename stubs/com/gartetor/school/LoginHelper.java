@@ -1,6 +1,7 @@
 package com.gartetor.school;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -51,10 +52,10 @@ public class LoginHelper {
 	}
 
 	/**
-	 * On a background thread: reads the bound apps of the school, stores each as a collection of
-	 * the school and user (rows already there keep their order), then tells the listeners
-	 * updateUI(0) on the main thread. Nothing is stored or told when the reply is missing or not
-	 * a success.
+	 * Queued on AsyncTask's serial executor, behind the loads the screens started there first: reads
+	 * the bound apps of the school, stores each as a collection of the school and user (rows already
+	 * there keep their order), then tells the listeners updateUI(0) on the main thread. Nothing is
+	 * stored or told when the reply is missing or not a success.
 	 */
 	public void getWebAppString(final int areaId, final int schoolId, final String username, Context ctx) {
 		final Context context = ctx.getApplicationContext();
@@ -63,7 +64,7 @@ public class LoginHelper {
 		if (template == null) {
 			return;
 		}
-		new Thread(new Runnable() {
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -116,6 +117,6 @@ public class LoginHelper {
 					Log.w(TAG, "bound apps not read: " + e);
 				}
 			}
-		}).start();
+		});
 	}
 }
